@@ -116,10 +116,10 @@ public class ListLocalSongActivity extends BaseActivity {
                     int playIndex = songs.size() == 1 ? 0 : RandomUtils.nextInt(0,songs.size());
                     // The random start index and shuffle flag are stored through PlaybackPrefs,
                     // while the in-memory PlaybackState below is reset to index 0 and modes 0.
-                    PlaybackPrefs.savePlayIndex(context,playIndex);
+                    PlaybackPrefs.saveIndex(context,playIndex);
                     PlaybackPrefs.setShuffle(context,true);
 
-                    PlaybackState.playIndex = 0;
+                    PlaybackState.queueIndex = 0;
                     PlaybackState.playMode = 0;
                     PlaybackState.repeatMode = 0;
 
@@ -127,8 +127,8 @@ public class ListLocalSongActivity extends BaseActivity {
                     // order, so it holds nothing from a previous screen.
                     List<Song> playList = new ArrayList<>();
                     playList.addAll(songs);
-                    PlaybackState.playQueue.clear();
-                    PlaybackState.playQueue.addAll(playList);
+                    PlaybackState.queue.clear();
+                    PlaybackState.queue.addAll(playList);
                     // Playback starts only once the queue is filled; the player panel is then
                     // shown and refreshed.
                     PlaybackState.startPlayback(context);

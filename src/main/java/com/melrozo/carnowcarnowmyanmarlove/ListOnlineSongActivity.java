@@ -132,17 +132,17 @@ public class ListOnlineSongActivity extends BaseActivity {
             public void onClick(View view) {
                 if (songs != null && songs.size() > 0){
                     int playIndex = songs.size() == 1 ? 0 : RandomUtils.nextInt(0,songs.size());
-                    PlaybackPrefs.savePlayIndex(context,playIndex);
+                    PlaybackPrefs.saveIndex(context,playIndex);
                     PlaybackPrefs.setShuffle(context,true);
 
-                    PlaybackState.playIndex = 0;
+                    PlaybackState.queueIndex = 0;
                     PlaybackState.playMode = 0;
                     PlaybackState.repeatMode = 0;
 
                     List<Song> playList = new ArrayList<>();
                     playList.addAll(songs);
-                    PlaybackState.playQueue.clear();
-                    PlaybackState.playQueue.addAll(playList);
+                    PlaybackState.queue.clear();
+                    PlaybackState.queue.addAll(playList);
                     PlaybackState.startPlayback(context);
                     showPlayer();
                     updatePlayerUi();
@@ -311,7 +311,7 @@ public class ListOnlineSongActivity extends BaseActivity {
 
             // The callbacks touch views directly, relying on Retrofit delivering them on the main
             // thread.
-            ApiClient.getService(true).getSongs(ApiConstants.apiKey, ApiConstants.clientId, "view_item_for_play_list", itemId, ApiConstants.appKey, page, getPackageName(),new Callback<Object>() {
+            ApiClient.create(true).getSongs(ApiConstants.apiKey, ApiConstants.clientId, "view_item_for_play_list", itemId, ApiConstants.appKey, page, getPackageName(),new Callback<Object>() {
                 @Override
                 public void success(Object o, Response response) {
                     isLoadingPage = false;
@@ -325,7 +325,7 @@ public class ListOnlineSongActivity extends BaseActivity {
                         // into a load error.
                         String srt = new Gson().toJson(o).toString();
                         try {
-                            String json = Crypto.decrypt(DensityUtils.toBytes(srt));
+                            String json = Crypto.decrypt(DensityUtils.extractData(srt));
                             JSONObject res = new JSONObject(json);
                             JSONArray listItems = res.optJSONArray("list_items");
                             String songUrlPattern = res.getString("view_now");
@@ -341,16 +341,16 @@ public class ListOnlineSongActivity extends BaseActivity {
                                     int viewId = itemObj.optInt("view_id");
 
                                     Song song = new Song();
-                                    song.setTitle(itemObj.optString("title"));
+                                    song.setName(itemObj.optString("title"));
                                     song.setItemId(itemObj.optString("item_id"));
                                     song.setPath(songUrlPattern.replace("{VIEWID}", viewId+""));
                                     // Thumb and artist are fixed defaults. isDownload comes from
                                     // the intent extra, not the response.
-                                    song.setThumbUrl(ApiConstants.defaultThumbUrl);
+                                    song.setThumb(ApiConstants.defaultThumbUrl);
                                     song.setArtist("Various Artists");
-                                    song.setIsDownload(isDownload);
-                                    song.setPlaybackCount(itemObj.optInt("playback_count"));
-                                    song.setFavouritesCount(itemObj.optInt("favoritings_count"));
+                                    song.setDownloadable(isDownload);
+                                    song.setPlayCount(itemObj.optInt("playback_count"));
+                                    song.setFavouriteCount(itemObj.optInt("favoritings_count"));
 
 
                                     songsLoaded.add(song);

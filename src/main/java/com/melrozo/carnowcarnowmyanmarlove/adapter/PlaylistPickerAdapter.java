@@ -88,7 +88,7 @@ public class PlaylistPickerAdapter extends RecyclerView.Adapter {
                     // keeps a single playlist id, so picking another playlist moves it.
                     if(currentSong.getPlaylistId() != playlistId){
                         currentSong.setPlaylistId(playlistId);
-                        LocalSongDao.getInstance(context).updateSongPlaylist(currentSong, playlistId);
+                        LocalSongDao.getInstance(context).addLocalSong(currentSong, playlistId);
 
                     }
                     // a playlist without a cover takes the song's thumbnail

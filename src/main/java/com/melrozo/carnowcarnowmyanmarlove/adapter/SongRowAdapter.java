@@ -54,7 +54,7 @@ public class SongRowAdapter extends SongBaseAdapter {
 
        final Song song = songs.get(position);
        if(song != null){
-            holder.title.setText(song.getTitle());
+            holder.title.setText(song.getName());
             holder.artist.setText(song.getArtist());
             // The row number is 1-based, so position 0 shows "1".
             holder.number.setText((position+1) + "");

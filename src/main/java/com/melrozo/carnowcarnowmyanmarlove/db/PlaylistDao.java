@@ -74,12 +74,12 @@ public class PlaylistDao {
 		return insertId;
 	}
 
-	// Sets the thumb of the row with this id in table_song.
+	// Sets the cover of the playlist with this id in table_list.
 	public void updateSongThumb(long playlistId, String thumbUrl) {
 		ContentValues values = new ContentValues();
 		openDatabase();
 		values.put("thumb", thumbUrl);
-		database.update("table_song", values, "id=" + playlistId, null);
+		database.update("table_list", values, "id=" + playlistId, null);
 		closeDatabase();
 	}
 	
@@ -94,6 +94,7 @@ public class PlaylistDao {
 		Playlist playlist = new Playlist();
 		// The integer id is handed out as text, so 7 becomes "7".
 		playlist.id = cursor.getInt(cursor.getColumnIndexOrThrow("id")) + "";
+		playlist.itemId = playlist.id;
 		playlist.name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 		playlist.thumb = cursor.getString(cursor.getColumnIndexOrThrow("thumb"));
 		return playlist;

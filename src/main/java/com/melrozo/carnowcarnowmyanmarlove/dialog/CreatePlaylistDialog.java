@@ -107,8 +107,8 @@ public class CreatePlaylistDialog extends Dialog implements View.OnClickListener
             // playlist thumbnail. The long id is narrowed to int for all three calls.
             long playlistId = playlistStore.addPlaylist(name);
             track.setPlaylistId((int) playlistId);
-            trackStore.addSongToPlaylist(track, (int) playlistId);
-            playlistStore.updateSongThumb(playlistId, track.getThumbnail());
+            trackStore.addLocalSong(track, (int) playlistId);
+            playlistStore.updateSongThumb(playlistId, track.getThumb());
             Toaster.getInstance(context).show("Add done");
             dismiss();
         }

@@ -153,10 +153,10 @@ public class FavoriteFragment extends Fragment {
 
                 // songs flagged 1 are only unmarked and saved; the others are deleted
                 if (adapter.getSongs().get(swipedPosition).getOnline() == 1) {
-                    adapter.getSongs().get(swipedPosition).setFavorite(false);
-                    database.updateSong(adapter.getSongs().get(swipedPosition));
+                    adapter.getSongs().get(swipedPosition).setFavourite(false);
+                    database.saveSong(adapter.getSongs().get(swipedPosition));
                 } else {
-                    database.deleteSong(adapter.getSongs().get(swipedPosition).getId());
+                    database.deleteSong(adapter.getSongs().get(swipedPosition).getPath());
                 }
 
                 adapter.removeItem(swipedPosition);

@@ -291,7 +291,7 @@ public class RecycleFragment extends Fragment
                                     // the existing items.
                                     if (mode == modeRefresh)
                                         playlists.clear();
-                                    List<Playlist> list = PlaylistParser.parse(ss);
+                                    List<Playlist> list = PlaylistParser.parse(playlist);
                                     if (list != null)
                                         playlists.addAll(list);
                                     adapter.notifyDataSetChanged();

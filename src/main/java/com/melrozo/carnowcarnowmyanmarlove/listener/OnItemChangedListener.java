@@ -1,0 +1,5 @@
+package com.melrozo.carnowcarnowmyanmarlove.listener;
+
+public interface OnItemChangedListener {
+    void onItemChanged(int position);
+}
