@@ -56,6 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Binds the player panel; the screens call it once their layout is set. */
     protected void initViews() {
+        PlaybackState.loadPlaybackQueue(this);
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         playerTitle = (TextView) findViewById(R.id.playerTitle);
         playerArtist = (TextView) findViewById(R.id.playerArtist);
@@ -182,6 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(playerReceiver, new IntentFilter(MusicService.PLAYER_CHANGED));
         updatePlayerUi();
+        refreshList();
     }
 
     @Override

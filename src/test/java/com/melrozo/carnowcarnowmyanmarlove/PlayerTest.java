@@ -170,6 +170,23 @@ public class PlayerTest {
     }
 
     @Test
+    public void theQueueOutlivesARestart() throws Exception {
+        row(openPlaylist(), 2).performClick();
+        runServices();
+        service.destroy();
+        service = null;
+        PlaybackState.queue.clear();
+        PlaybackState.current = null;
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Charlie", panelTitle(activity));
+        activity.findViewById(R.id.playerPlay).performClick();
+        runServices();
+        assertEquals("Charlie", PlaybackState.current.getName());
+        assertEquals(ShadowMediaPlayer.State.STARTED, playerState());
+    }
+
+    @Test
     public void panelControlsTheSongAndHistoryListsThePlayed() throws Exception {
         ListLocalSongActivity activity = openPlaylist();
         row(activity, 0).performClick();
