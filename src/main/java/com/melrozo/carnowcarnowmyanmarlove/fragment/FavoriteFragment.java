@@ -84,12 +84,6 @@ public class FavoriteFragment extends Fragment {
         return rootView;
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        reloadFavorites();
-    }
-
     protected void initViews(View rootView) {
         favorites = new ArrayList<>();
         adapter = new FavoriteAdapter(activity, favorites, new OnItemChangedListener() {
