@@ -219,6 +219,10 @@ public class PlayerTest {
         assertEquals(3, history.size());
         assertEquals("Charlie", history.get(0).getName());
         assertTrue(history.get(1).isFavourite());
+        // A replayed song moves to the top.
+        row(activity, 0).performClick();
+        runServices();
+        assertEquals("Alpha", SongDao.getInstance(app).getHistory().get(0).getName());
     }
 
     @Test

@@ -72,6 +72,8 @@ public class PlaybackState {
     public static void addToHistory(Context context, Song song) {
         song.setFavourite(isFavourite(context, song));
         song.setIsHistory(1);
+        // Stored anew, so that the history (newest id first) lists a replayed song at the top.
+        SongDao.getInstance(context).deleteSong(song.getPath());
         SongDao.getInstance(context).saveSong(song);
     }
 }
