@@ -28,8 +28,9 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import java.util.List;
 
 /**
- * A screen with the player panel (layout player_panel inside a SlidingUpPanelLayout with the id
- * sliding_layout): the current song, play/pause, next, favourite and its actions.
+ * A screen of the app, with a Toolbar and, once initViews binds it, the player panel (layout
+ * player_panel inside a SlidingUpPanelLayout with the id sliding_layout): the current song,
+ * play/pause, next, favourite and its actions.
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected SlidingUpPanelLayout slidingPanel;
