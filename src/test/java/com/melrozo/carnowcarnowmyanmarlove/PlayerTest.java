@@ -219,6 +219,19 @@ public class PlayerTest {
         assertEquals(3, history.size());
         assertEquals("Charlie", history.get(0).getName());
         assertTrue(history.get(1).isFavourite());
+        // With shuffle on, next leaves the queue order.
+        PlaybackPrefs.setShuffle(app, true);
+        int inOrder = 0;
+        for (int i = 0; i < 30; i++) {
+            int before = PlaybackPrefs.getSavedIndex(app);
+            activity.findViewById(R.id.playerNext).performClick();
+            runServices();
+            if (PlaybackPrefs.getSavedIndex(app) == (before + 1) % 3)
+                inOrder++;
+        }
+        assertTrue(inOrder < 30);
+        PlaybackPrefs.setShuffle(app, false);
+
         // A replayed song moves to the top.
         row(activity, 0).performClick();
         runServices();
@@ -282,8 +295,8 @@ public class PlayerTest {
         row(activity, 0).performClick();
         runServices();
 
-        // The current song offers no "Add to Queue".
-        assertEquals("[Set as default Ringtone, Set as Alarm, Set as Notification, Add to Playlist]", actions(activity, songs.get(0)).toString());
+        // The panel's More shows the current song's actions, which offer no "Add to Queue".
+        assertEquals("[Set as default Ringtone, Set as Alarm, Set as Notification, Add to Playlist]", actions(activity, null).toString());
         assertEquals("[Add to Queue, Set as default Ringtone, Set as Alarm, Set as Notification, Add to Playlist]", actions(activity, songs.get(1)).toString());
 
         runAction(activity, songs.get(1), "Add to Queue");
@@ -329,7 +342,10 @@ public class PlayerTest {
     }
 
     private ListView showActions(BaseActivity activity, Song song) {
-        activity.showSongActions(song);
+        if (song == null)
+            activity.findViewById(R.id.playerMore).performClick();
+        else
+            activity.showSongActions(song);
         shadowOf(getMainLooper()).idle();
         return (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
     }
