@@ -127,6 +127,7 @@ public class ListOnlineSongActivity extends BaseActivity {
         initViews();
 
         playFab = (FloatingActionButton) findViewById(R.id.fab);
+        playFab.setEnabled(false);
         playFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -360,6 +361,7 @@ public class ListOnlineSongActivity extends BaseActivity {
                                 // exception mid-page adds none of its songs.
                                 songs.addAll(songsLoaded);
                                 songAdapter.notifyDataSetChanged();
+                                playFab.setEnabled(songs.size() > 0);
 
                                 // A failed or empty-list response leaves page unchanged, so a
                                 // retry asks for the same page.
