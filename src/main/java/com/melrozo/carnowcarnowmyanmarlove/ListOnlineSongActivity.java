@@ -325,6 +325,7 @@ public class ListOnlineSongActivity extends BaseActivity {
                         // getString throws when view_now is absent, and the catch below turns that
                         // into a load error.
                         String srt = new Gson().toJson(o).toString();
+                        hideLoading();
                         try {
                             String json = Crypto.decrypt(DensityUtils.extractData(srt));
                             JSONObject res = new JSONObject(json);
@@ -376,7 +377,6 @@ public class ListOnlineSongActivity extends BaseActivity {
                             showLoadError();
                         }
 
-                        hideLoading();
                     }
                 }
 
