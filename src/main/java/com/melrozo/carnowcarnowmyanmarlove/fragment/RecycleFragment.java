@@ -222,7 +222,6 @@ public class RecycleFragment extends Fragment
                 hideLoading();
                 // Refresh restarts at page 1. Old items are cleared only on success, so they stay
                 // if the request fails.
-                nextPage = 1;
             }
             else //load more
             {
@@ -236,7 +235,7 @@ public class RecycleFragment extends Fragment
             if (hot)
                 type = "hot";
 
-            ApiClient.create(true).getData(ApiConstants.apiKey, ApiConstants.apiToken, type, nextPage, ApiConstants.pageSize, "view_play_list",activity.getPackageName(), new Callback<Object>() {
+            ApiClient.create(true).getData(ApiConstants.apiKey, ApiConstants.apiToken, type, mode == modeRefresh ? 1 : nextPage, ApiConstants.pageSize, "view_play_list",activity.getPackageName(), new Callback<Object>() {
                 @Override
                 public void success(Object objects, Response response) {
                     loading = false;
