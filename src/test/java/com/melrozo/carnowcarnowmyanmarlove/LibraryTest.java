@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.melrozo.carnowcarnowmyanmarlove.db.LocalSongDao;
 import com.melrozo.carnowcarnowmyanmarlove.db.PlaylistDao;
 import com.melrozo.carnowcarnowmyanmarlove.db.SongDao;
-import com.melrozo.carnowcarnowmyanmarlove.db.SongDatabase;
 import com.melrozo.carnowcarnowmyanmarlove.dialog.CreatePlaylistDialog;
 import com.melrozo.carnowcarnowmyanmarlove.fragment.FavoriteFragment;
 import com.melrozo.carnowcarnowmyanmarlove.fragment.music.MusicListFragment;
@@ -26,7 +25,6 @@ import com.melrozo.carnowcarnowmyanmarlove.model.Playlist;
 import com.melrozo.carnowcarnowmyanmarlove.model.Song;
 import com.melrozo.carnowcarnowmyanmarlove.service.MusicService;
 import com.melrozo.carnowcarnowmyanmarlove.util.PlaybackState;
-import com.melrozo.carnowcarnowmyanmarlove.util.Toaster;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -250,13 +248,7 @@ public class LibraryTest {
 
     @Before
     public void reset() throws Exception {
-        for (Class<?> c : new Class<?>[]{SongDao.class, PlaylistDao.class, LocalSongDao.class, SongDatabase.class, Toaster.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        PlaybackState.queue.clear();
-        PlaybackState.current = null;
+        AppState.reset();
         Device.songs = Device.albums = new String[0][];
         Robolectric.setupContentProvider(Device.class, "media");
     }

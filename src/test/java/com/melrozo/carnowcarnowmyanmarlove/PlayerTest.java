@@ -16,14 +16,12 @@ import android.widget.TextView;
 import com.melrozo.carnowcarnowmyanmarlove.db.LocalSongDao;
 import com.melrozo.carnowcarnowmyanmarlove.db.PlaylistDao;
 import com.melrozo.carnowcarnowmyanmarlove.db.SongDao;
-import com.melrozo.carnowcarnowmyanmarlove.db.SongDatabase;
 import com.melrozo.carnowcarnowmyanmarlove.dialog.CreatePlaylistDialog;
 import com.melrozo.carnowcarnowmyanmarlove.dialog.SleepTimerDialog;
 import com.melrozo.carnowcarnowmyanmarlove.model.Song;
 import com.melrozo.carnowcarnowmyanmarlove.service.MusicService;
 import com.melrozo.carnowcarnowmyanmarlove.util.PlaybackPrefs;
 import com.melrozo.carnowcarnowmyanmarlove.util.PlaybackState;
-import com.melrozo.carnowcarnowmyanmarlove.util.Toaster;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,13 +59,7 @@ public class PlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{SongDatabase.class, SongDao.class, PlaylistDao.class, LocalSongDao.class, Toaster.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        PlaybackState.queue.clear();
-        PlaybackState.current = null;
+        AppState.reset();
         app = RuntimeEnvironment.getApplication();
         playlistId = PlaylistDao.getInstance(app).addPlaylist("Road");
         songs = new ArrayList<>();
