@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 public class PlaybackPrefs {
     private static final String NAME = "playback";
 
-    private static SharedPreferences prefs(Context context) {
+    static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 

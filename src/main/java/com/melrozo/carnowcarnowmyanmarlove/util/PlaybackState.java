@@ -33,13 +33,13 @@ public class PlaybackState {
     }
 
     public static void savePlaybackQueue(Context context) {
-        context.getSharedPreferences("playback", Context.MODE_PRIVATE).edit()
+        PlaybackPrefs.prefs(context).edit()
                 .putString("queue", new Gson().toJson(queue)).apply();
     }
 
     /** Refills an empty queue with the stored one, as after a restart. */
     public static void loadPlaybackQueue(Context context) {
-        String json = context.getSharedPreferences("playback", Context.MODE_PRIVATE).getString("queue", null);
+        String json = PlaybackPrefs.prefs(context).getString("queue", null);
         if (queue.isEmpty() && json != null) {
             List<Song> stored = new Gson().fromJson(json, new TypeToken<List<Song>>() {}.getType());
             queue.addAll(stored);
