@@ -100,6 +100,7 @@ public class ListLocalSongActivity extends BaseActivity {
 
         } else {
             finish();
+            return;
         }
 
         apiClient = new ApiClient2();
@@ -374,7 +375,7 @@ public class ListLocalSongActivity extends BaseActivity {
                 // Calculate position of delete icon
                 int itemHeight = itemView.getBottom() - itemView.getTop();
                 int intrinsicWidth = deleteIcon.getIntrinsicWidth();
-                int intrinsicHeight = deleteIcon.getIntrinsicWidth();
+                int intrinsicHeight = deleteIcon.getIntrinsicHeight();
                 // The icon is pinned iconMargin in from the right edge and centred vertically. A
                 // 160 px row with a 48 px icon puts the icon's top 56 px below the row's top.
                 int deleteIconLeft = itemView.getRight() - iconMargin - intrinsicWidth;

@@ -34,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,6 +93,10 @@ public class LibraryTest {
         assertEquals(Arrays.asList("/m/sun's up.mp3"), paths(LocalSongDao.getInstance(main).getLocalSongs(home)));
         assertTrue(LocalSongDao.getInstance(main).getLocalSongs(road).isEmpty());
         assertEquals("thumb:/m/sun's up.mp3", PlaylistDao.getInstance(main).getPlaylists().get(1).thumb);
+
+        // The song lands in the list it is added to, even when it still carries another list's id.
+        LocalSongDao.getInstance(main).addLocalSong(song("Rain", "/m/rain.mp3", home), road);
+        assertEquals(Arrays.asList("/m/rain.mp3"), paths(LocalSongDao.getInstance(main).getLocalSongs(road)));
     }
 
     // Job 3: My Playlist lists the playlists with their song counts; a left swipe deletes one.
@@ -134,6 +140,11 @@ public class LibraryTest {
         assertEquals(Arrays.asList("Sun /m/"), rows(songs, R.id.title, -1));
         assertEquals(Arrays.asList("/m/sun.mp3"), paths(LocalSongDao.getInstance(screen).getLocalSongs(road)));
         assertEquals(Arrays.asList("/m/rain.mp3", "/m/sun.mp3"), paths(LocalSongDao.getInstance(screen).getLocalSongs(home)));
+
+        // Started without extras, the screen only closes.
+        ActivityController<ListLocalSongActivity> bare = Robolectric.buildActivity(ListLocalSongActivity.class).create();
+        assertTrue(bare.get().isFinishing());
+        bare.destroy();
     }
 
     // Job 5: a favourite set in My Music shows on the main screen; a left swipe there takes it off.
@@ -202,6 +213,26 @@ public class LibraryTest {
         MyMusicActivity empty = (MyMusicActivity) open(main.get(), R.id.llMyMusic, MyMusicActivity.class);
         fragmentList(empty, MusicListFragment.class, 0);
         assertTrue(ShadowToast.showedToast(empty.getString(R.string.empty_list)));
+
+        // Left before the device answers, My Music drops its loads and can be freed.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        main.get().findViewById(R.id.llMyMusic).performClick();
+        ActivityController<MyMusicActivity> left = Robolectric.buildActivity(MyMusicActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        idle();
+        assertEquals(2, loads.size());
+        WeakReference<MyMusicActivity> gone = new WeakReference<>(left.get());
+        left.pause().stop().destroy();
+        left = null;
+        int toasts = ShadowToast.shownToastCount();
+        for (Runnable load : loads)
+            load.run();
+        loads.clear();
+        idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        for (int i = 0; i < 20 && gone.get() != null; i++)
+            System.gc();
+        assertNull(gone.get());
     }
 
     // Job 8: Share sends the text with the app's URL; Report's send hands the message to mail.

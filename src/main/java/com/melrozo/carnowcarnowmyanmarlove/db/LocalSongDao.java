@@ -69,9 +69,8 @@ public class LocalSongDao {
 			values.put("isHistory", song.getIsHistory());
 			values.put("Lyric", song.getLyric());
 			values.put("can_add_favourite", song.canAddFavourite() ? 1 : 0);
-			// The row is stored under song.getPlaylistId(), not listId. The duplicate check above
-			// only guards this list when both values are equal.
-			values.put("playlist_id", song.getPlaylistId());
+			// The row is stored under listId, the list that the duplicate check above guards.
+			values.put("playlist_id", listId);
 			database.insert(SongDatabase.TABLE_SONG_LOCAL, null, values);
 		}
 		closeDatabase();
@@ -95,6 +94,7 @@ public class LocalSongDao {
 		Cursor cursor = database.rawQuery("SELECT * FROM " + SongDatabase.TABLE_SONG_LOCAL + " WHERE path = " + sqlParams + " and playlist_id" + sqlParamsList, null);
 		if (cursor.moveToFirst())
 			result = cursorToSong(cursor);
+		cursor.close();
 		closeDatabase();
 		return result;
 	}
@@ -135,6 +135,7 @@ public class LocalSongDao {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 		} finally {
 			closeDatabase();
 		}

@@ -56,6 +56,7 @@ public class PlaylistDao {
 			result.add(cursorToPlaylist(cursor));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		closeDatabase();
 		return result;
 	}

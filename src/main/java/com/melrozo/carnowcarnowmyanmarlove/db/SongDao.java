@@ -109,6 +109,7 @@ public class SongDao {
 		Cursor cursor = database.rawQuery("SELECT * FROM table_song WHERE path = " + sqlParams, null);
 		if (cursor.moveToFirst())
 			result = cursorToSong(cursor);
+		cursor.close();
 		closeDatabase();
 		return result;
 	}
@@ -150,6 +151,7 @@ public class SongDao {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 		} finally {
 			// The database is closed even when cursorToSong throws on a missing column.
 			closeDatabase();
@@ -170,6 +172,7 @@ public class SongDao {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 		} finally {
 			closeDatabase();
 		}
@@ -188,6 +191,7 @@ public class SongDao {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 		} finally {
 			closeDatabase();
 		}

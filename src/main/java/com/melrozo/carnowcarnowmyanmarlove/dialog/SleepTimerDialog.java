@@ -51,7 +51,7 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
 
         bindViews();
         // CountDownTimer ticks once right after start, so the fields are filled when the dialog
-        // opens. After that it refreshes every 30 s, for up to 180 days.
+        // opens. After that it refreshes every 30 s until the dialog closes.
         startCountdown();
     }
 
@@ -153,6 +153,12 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
             countdown.cancel();
             countdown.start();
         }
+    }
+
+    @Override
+    protected void onStop() {
+        countdown.cancel();
+        super.onStop();
     }
 
     public void onClick(View view) {

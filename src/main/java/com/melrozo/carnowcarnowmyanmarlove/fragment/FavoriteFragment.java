@@ -33,7 +33,7 @@ import java.util.List;
  * Lists favourite songs from SongDao. Swiping a row left takes it out of the favourites.
  */
 public class FavoriteFragment extends Fragment {
-    private static MainActivity activity;
+    private MainActivity activity;
     //region Common Properties
     private RecyclerView recyclerView;
     private TextView emptyView;
@@ -186,7 +186,7 @@ public class FavoriteFragment extends Fragment {
                 background.draw(canvas);
 
                 intrinsicWidth = xMark.getIntrinsicWidth();
-                intrinsicHeight = xMark.getIntrinsicWidth();
+                intrinsicHeight = xMark.getIntrinsicHeight();
 
                 // The icon is right-aligned inside the margin and vertically centred. A 120 px row
                 // with a 48 px icon gives a top offset of (120 - 48) / 2 = 36.

@@ -44,7 +44,7 @@ public class PlaylistFragment extends Fragment {
     private int nextPage = 1;
     private int offset = 0;
     int  columnCount =1;
-    private static Activity activity;
+    private Activity activity;
     private boolean hotOnly = false;
 
     @Override
@@ -167,7 +167,7 @@ public class PlaylistFragment extends Fragment {
 
                 int itemHeight = itemView.getBottom() - itemView.getTop();
                 int intrinsicWidth = deleteIcon.getIntrinsicWidth();
-                int intrinsicHeight = deleteIcon.getIntrinsicWidth();
+                int intrinsicHeight = deleteIcon.getIntrinsicHeight();
 
                 int deleteIconLeft = itemView.getRight() - iconMargin - intrinsicWidth;
                 int deleteIconRight = itemView.getRight() - iconMargin;

@@ -46,7 +46,7 @@ import smartmusic.ads.view.FbAdsView;
 public class RecycleFragment extends Fragment
 {
     //region Common Properties
-    private static MainActivity activity;
+    private MainActivity activity;
     private LinearLayout rootLayout;
 
     //region controls

@@ -30,7 +30,7 @@ public class MusicListFragment extends Fragment {
     private LinearLayoutManager layoutManager;
     public FavoriteAdapter adapter;
     private List<Song> musicList;
-    private static MyMusicActivity activity;
+    private MyMusicActivity activity;
     private AsyncTask<Void, Void, List<Song>> loadTask;
 
     @Override
@@ -109,6 +109,12 @@ public class MusicListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        loadTask.cancel(true);
+        super.onDestroyView();
     }
 
     public void refreshAdapter() {

@@ -28,7 +28,7 @@ public class OfflineMusicFragment extends Fragment {
     private LinearLayoutManager layoutManager;
     public AlbumAdapter adapter;
     private List<Album> musicList;
-    private static MyMusicActivity activity;
+    private MyMusicActivity activity;
     private AsyncTask<Void, Void, List<Album>> loadTask;
 
     @Override
@@ -95,5 +95,11 @@ public class OfflineMusicFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        loadTask.cancel(true);
+        super.onDestroyView();
     }
 }
