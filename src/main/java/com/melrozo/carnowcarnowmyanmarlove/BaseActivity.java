@@ -154,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         playerTitle.setText(song.getName());
         playerArtist.setText(song.getArtist());
-        playButton.setText(PlaybackPrefs.getSavedFlag(this) ? R.string.pause : R.string.play);
+        playButton.setText(PlaybackPrefs.getSavedPlaying(this) ? R.string.pause : R.string.play);
         favouriteButton.setText(PlaybackState.isFavourite(this, song) ? R.string.unfavourite : R.string.favourite);
     }
 

@@ -324,10 +324,10 @@ public class ListOnlineSongActivity extends BaseActivity {
                         // Crypto.decrypt. The result must be a JSON object with a view_now string.
                         // getString throws when view_now is absent, and the catch below turns that
                         // into a load error.
-                        String srt = new Gson().toJson(o).toString();
+                        String envelope = new Gson().toJson(o);
                         hideLoading();
                         try {
-                            String json = Crypto.decrypt(DensityUtils.extractData(srt));
+                            String json = Crypto.decrypt(DensityUtils.extractData(envelope));
                             JSONObject res = new JSONObject(json);
                             JSONArray listItems = res.optJSONArray("list_items");
                             String songUrlPattern = res.getString("view_now");

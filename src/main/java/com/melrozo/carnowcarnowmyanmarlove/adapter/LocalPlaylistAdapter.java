@@ -52,8 +52,8 @@ public class LocalPlaylistAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        LocalPlaylistHolder albumHolder = (LocalPlaylistHolder)holder;
-        bindPlaylist(albumHolder, position);
+        LocalPlaylistHolder playlistHolder = (LocalPlaylistHolder)holder;
+        bindPlaylist(playlistHolder, position);
     }
 
     @Override

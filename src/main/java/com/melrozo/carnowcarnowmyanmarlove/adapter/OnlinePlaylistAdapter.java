@@ -54,8 +54,8 @@ public class OnlinePlaylistAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        OnlinePlaylistHolder albumHolder = (OnlinePlaylistHolder)holder;
-        bindPlaylist(albumHolder, position);
+        OnlinePlaylistHolder playlistHolder = (OnlinePlaylistHolder)holder;
+        bindPlaylist(playlistHolder, position);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.melrozo.carnowcarnowmyanmarlove.model.Song;
  */
 public class SongActionAdapter extends BaseAdapter {
 
-    private Song player;
+    private Song song;
     private static LayoutInflater inflater=null;
 
     /**
@@ -96,8 +96,8 @@ public class SongActionAdapter extends BaseAdapter {
     };
 
     private Context context;
-    public SongActionAdapter(Context c, Song player){
-        this.player = player;
+    public SongActionAdapter(Context c, Song song){
+        this.song = song;
         inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = c;
     }
@@ -107,21 +107,21 @@ public class SongActionAdapter extends BaseAdapter {
         // This must choose the same array as bindRow, or a row index can run past the array. For
         // example, a local song that is playing gives 4 rows from ringtoneTitles; when not playing
         // it gives 5 from allTitles.
-        boolean isCurrent = PlaybackState.isCurrentSong(player);
-        if(player.isLocal()){
+        boolean isCurrent = PlaybackState.isCurrentSong(song);
+        if(song.isLocal()){
             if(!isCurrent) return allTitles.length;
             else return ringtoneTitles.length;
         }else{
                 // For songs that are not local, source type 1 adds "Download". The current song
                 // never offers "Add to Queue".
                 if(!isCurrent){
-                    if(player.getSourceType() == 1){
+                    if(song.getSourceType() == 1){
                         return queueDownloadTitles.length;
                     }else{
                         return queuePlaylistTitles.length;
                     }
                 }else{
-                    if(player.getSourceType() == 1){
+                    if(song.getSourceType() == 1){
                         return downloadPlaylistTitles.length;
                     }else{
                         return playlistTitles.length;
@@ -177,8 +177,8 @@ public class SongActionAdapter extends BaseAdapter {
     private void bindRow(int position, ActionHolder holder){
         // This repeats getCount's branch choice. Both read the current song afresh, so they agree
         // only while that song stays the same.
-        boolean isCurrent = PlaybackState.isCurrentSong(player);
-        if(player.isLocal()){
+        boolean isCurrent = PlaybackState.isCurrentSong(song);
+        if(song.isLocal()){
             if(!isCurrent){
                 holder.title.setText(allTitles[position]);
                 holder.icon.setImageResource(allIcons[position]);
@@ -188,7 +188,7 @@ public class SongActionAdapter extends BaseAdapter {
             }
         }else{
             if(!isCurrent){
-                if(player.getSourceType() == 1){
+                if(song.getSourceType() == 1){
                     holder.title.setText(queueDownloadTitles[position]);
                     holder.icon.setImageResource(queueDownloadIcons[position]);
                 }else{
@@ -196,7 +196,7 @@ public class SongActionAdapter extends BaseAdapter {
                     holder.icon.setImageResource(queuePlaylistIcons[position]);
                 }
             }else{
-                if(player.getSourceType() == 1){
+                if(song.getSourceType() == 1){
                     holder.title.setText(downloadPlaylistTitles[position]);
                     holder.icon.setImageResource(downloadPlaylistIcons[position]);
                 }else{

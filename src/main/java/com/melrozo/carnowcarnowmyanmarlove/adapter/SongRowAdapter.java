@@ -66,13 +66,13 @@ public class SongRowAdapter extends SongBaseAdapter {
                     // The saved index is trusted only when it points inside the current queue. In
                     // every other case the queue is replaced.
                     if(PlaybackState.queue != null && PlaybackState.queue.size() > PlaybackPrefs.getSavedIndex(context) && PlaybackPrefs.getSavedIndex(context) >= 0){
-                        // same song as the saved one: only restart when the flag is not set yet
+                        // same song as the saved one: only restart when not flagged as playing yet
                         if(songs.get(position).getSourceId().equals(PlaybackState.queue.get(PlaybackPrefs.getSavedIndex(context)).getSourceId())){
-                            // When the flag is already set, tapping the saved song changes
+                            // When it is already flagged as playing, tapping the saved song changes
                             // nothing.
-                            if(!PlaybackPrefs.getSavedFlag(context)){
+                            if(!PlaybackPrefs.getSavedPlaying(context)){
                                 PlaybackPrefs.saveIndex(context, position);
-                                PlaybackPrefs.saveFlag(context, true);
+                                PlaybackPrefs.savePlaying(context, true);
                                 PlaybackState.queueIndex = 0;
                                 PlaybackState.playCount = 0;
                                 PlaybackState.resumePosition = 0;
@@ -92,7 +92,7 @@ public class SongRowAdapter extends SongBaseAdapter {
                             }
                         }else{ // replace queue
                             PlaybackPrefs.saveIndex(context, position);
-                            PlaybackPrefs.saveFlag(context, true);
+                            PlaybackPrefs.savePlaying(context, true);
                             List<Song> newQueue = new ArrayList<Song>();
                             newQueue.addAll(songs);
                             PlaybackState.queue.clear();
@@ -107,7 +107,7 @@ public class SongRowAdapter extends SongBaseAdapter {
                     }else{
                         // No usable saved index, so the shown list always becomes the new queue.
                         PlaybackPrefs.saveIndex(context, position);
-                        PlaybackPrefs.saveFlag(context, true);
+                        PlaybackPrefs.savePlaying(context, true);
                         List<Song> newQueue = new ArrayList<Song>();
                         newQueue.addAll(songs);
                         PlaybackState.queue.clear();

@@ -65,11 +65,11 @@ public class PlaylistDao {
 	 * Returns the new row id, or -1 if SQLiteDatabase.insert writes no row, such as when the name
 	 * already exists under the UNIQUE constraint.
 	 */
-	public long addPlaylist(String playlist) {
+	public long addPlaylist(String name) {
 		long insertId;
 		ContentValues values = new ContentValues();
 		openDatabase();
-		values.put("name", playlist);
+		values.put("name", name);
 		insertId = database.insert("table_list", null, values);
 		closeDatabase();
 		return insertId;
@@ -84,9 +84,9 @@ public class PlaylistDao {
 		closeDatabase();
 	}
 	
-	public void deletePlaylist(String playlist) {
+	public void deletePlaylist(String playlistId) {
 		openDatabase();
-		String sqlParams = SqlUtils.escape(playlist);
+		String sqlParams = SqlUtils.escape(playlistId);
 		database.execSQL("DELETE FROM table_list WHERE id = " + sqlParams);
 		closeDatabase();
 	}

@@ -15,7 +15,7 @@ public class SongDatabase extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "song.db";
 	public static final String TABLE_SONG = "table_song";
 	public static final String TABLE_SONG_LOCAL = "table_song_Local";
-	public static final String TABLE_PALYLIST = "table_list";
+	public static final String TABLE_PLAYLIST = "table_list";
 	public static final String TABLE_HISTORY = "table_history";
 
 	private static SongDatabase instance;
@@ -31,7 +31,7 @@ public class SongDatabase extends SQLiteOpenHelper {
 		db.execSQL("create table " + TABLE_SONG + "(id INTEGER PRIMARY KEY AUTOINCREMENT, name text NOT NULL, artist text, thumb text , favourite INTEGER , path text NOT NULL UNIQUE, songId INTEGER , offline INTEGER , downloadable INTEGER , play_count INTEGER , favourite_count INTEGER , isHistory INTEGER , can_add_favourite INTEGER , item_id text , Lyric text , playlist_id INTEGER , duration INTEGER );");
 		db.execSQL("create table " + TABLE_HISTORY + "(id INTEGER PRIMARY KEY AUTOINCREMENT, name text NOT NULL UNIQUE);");
 		// name is UNIQUE, so adding a playlist with an existing name writes no row.
-		db.execSQL("create table " + TABLE_PALYLIST + "(id INTEGER PRIMARY KEY AUTOINCREMENT, thumb text , name text NOT NULL UNIQUE);");
+		db.execSQL("create table " + TABLE_PLAYLIST + "(id INTEGER PRIMARY KEY AUTOINCREMENT, thumb text , name text NOT NULL UNIQUE);");
 		db.execSQL("create table " + TABLE_SONG_LOCAL + "(id INTEGER PRIMARY KEY AUTOINCREMENT, name text NOT NULL, artist text, thumb text , favourite INTEGER , path text NOT NULL, songId INTEGER , offline INTEGER , downloadable INTEGER , play_count INTEGER , favourite_count INTEGER , isHistory INTEGER , can_add_favourite INTEGER , item_id text , Lyric text , playlist_id INTEGER , duration INTEGER );");
 	}
 
@@ -40,7 +40,7 @@ public class SongDatabase extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_SONG);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_HISTORY);
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_PALYLIST);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_PLAYLIST);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_SONG_LOCAL);
 		onCreate(db);
 	}

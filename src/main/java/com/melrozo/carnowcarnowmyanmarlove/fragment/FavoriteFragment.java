@@ -121,17 +121,17 @@ public class FavoriteFragment extends Fragment {
         // Drag directions 0 disables reordering; only a left swipe is handled.
         ItemTouchHelper.SimpleCallback swipeHelperCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
             private Drawable background;
-            private Drawable xMark;
-            private int xMarkMargin;
+            private Drawable deleteIcon;
+            private int deleteIconMargin;
             // The drawables are built on the first draw and only once, when resources are
             // available through the attached activity.
             private boolean initiated;
 
             private void init() {
                 background = new ColorDrawable(0xFFFF1A49);
-                xMark = ContextCompat.getDrawable(activity, R.drawable.ic_bin);
-                xMark.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
-                xMarkMargin = (int) getResources().getDimension(R.dimen.ic_clear_margin);
+                deleteIcon = ContextCompat.getDrawable(activity, R.drawable.ic_bin);
+                deleteIcon.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+                deleteIconMargin = (int) getResources().getDimension(R.dimen.ic_clear_margin);
                 initiated = true;
             }
 
@@ -185,18 +185,18 @@ public class FavoriteFragment extends Fragment {
                 background.setBounds(itemView.getRight() + (int) dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                 background.draw(canvas);
 
-                intrinsicWidth = xMark.getIntrinsicWidth();
-                intrinsicHeight = xMark.getIntrinsicHeight();
+                intrinsicWidth = deleteIcon.getIntrinsicWidth();
+                intrinsicHeight = deleteIcon.getIntrinsicHeight();
 
                 // The icon is right-aligned inside the margin and vertically centred. A 120 px row
                 // with a 48 px icon gives a top offset of (120 - 48) / 2 = 36.
-                int xMarkLeft = itemView.getRight() - xMarkMargin - intrinsicWidth;
-                int xMarkRight = itemView.getRight() - xMarkMargin;
-                int xMarkTop = itemView.getTop() + (itemHeight - intrinsicHeight) / 2;
-                int xMarkBottom = xMarkTop + intrinsicHeight;
-                xMark.setBounds(xMarkLeft, xMarkTop, xMarkRight, xMarkBottom);
+                int deleteIconLeft = itemView.getRight() - deleteIconMargin - intrinsicWidth;
+                int deleteIconRight = itemView.getRight() - deleteIconMargin;
+                int deleteIconTop = itemView.getTop() + (itemHeight - intrinsicHeight) / 2;
+                int deleteIconBottom = deleteIconTop + intrinsicHeight;
+                deleteIcon.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom);
 
-                xMark.draw(canvas);
+                deleteIcon.draw(canvas);
 
                 // Called last, so the translated row is drawn over the background and icon.
                 super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);

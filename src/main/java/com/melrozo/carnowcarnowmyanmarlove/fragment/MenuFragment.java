@@ -19,7 +19,7 @@ import com.melrozo.carnowcarnowmyanmarlove.util.DensityUtils;
 
 public class MenuFragment extends Fragment implements View.OnClickListener {
 
-    LinearLayout llSaved,llOnline,llSearch,llShare,llReport,llSleepTime,llHistory;
+    LinearLayout llMyPlaylist,llMyMusic,llSearch,llShare,llReport,llSleepTime,llHistory;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,9 +37,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
         llHistory = (LinearLayout)view.findViewById(R.id.llHistory);
 
-        llOnline = (LinearLayout)view.findViewById(R.id.llMyMusic);
+        llMyMusic = (LinearLayout)view.findViewById(R.id.llMyMusic);
 
-        llSaved = (LinearLayout)view.findViewById(R.id.llMyPlaylist);
+        llMyPlaylist = (LinearLayout)view.findViewById(R.id.llMyPlaylist);
 
         llSearch = (LinearLayout)view.findViewById(R.id.llSearch);
 
@@ -48,8 +48,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         llShare.setOnClickListener(this);
         llSleepTime.setOnClickListener(this);
         llHistory.setOnClickListener(this);
-        llOnline.setOnClickListener(this);
-        llSaved.setOnClickListener(this);
+        llMyMusic.setOnClickListener(this);
+        llMyPlaylist.setOnClickListener(this);
         llSearch.setOnClickListener(this);
         llReport.setOnClickListener(this);
         return view;

@@ -108,8 +108,7 @@ public class RecycleFragment extends Fragment
         }
 
         this.initViews(rootView);
-        // 0 is modeInitial.
-        this.loadPage(0);
+        this.loadPage(modeInitial);
         return rootView;
     }
 
@@ -251,9 +250,9 @@ public class RecycleFragment extends Fragment
                         Gson gson = new Gson();
                         // The response object is serialized back to JSON text, and the payload is
                         // decrypted from it before any field is read.
-                        String ss = gson.toJson(objects).toString();
+                        String envelope = gson.toJson(objects);
                         try {
-                            String decryptedResponse = Crypto.decrypt(DensityUtils.extractData(ss));
+                            String decryptedResponse = Crypto.decrypt(DensityUtils.extractData(envelope));
 
                             JSONObject jsonObject = new JSONObject(decryptedResponse);
                             // These ApiConstants values are static and used beyond this screen.
@@ -281,16 +280,16 @@ public class RecycleFragment extends Fragment
                                 // A missing current_page gives nextPage 1; a missing total_page
                                 // gives totalPages 0.
                                 nextPage = jsonObject.optInt("current_page") + 1;
-                                String playlist = jsonObject.toString();
+                                String playlistsJson = jsonObject.toString();
 
-                                if (playlist == null || playlist.isEmpty())
+                                if (playlistsJson == null || playlistsJson.isEmpty())
                                     showEmpty();
                                 else {
                                     // Refresh replaces the list. Load-more appends the new page to
                                     // the existing items.
                                     if (mode == modeRefresh)
                                         playlists.clear();
-                                    List<Playlist> list = PlaylistParser.parse(playlist);
+                                    List<Playlist> list = PlaylistParser.parse(playlistsJson);
                                     if (list != null)
                                         playlists.addAll(list);
                                     adapter.notifyDataSetChanged();

@@ -69,7 +69,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             PlaybackState.loadPlaybackQueue(this);
             Song song = PlaybackState.getCurrentSong(this);
             boolean started = song != null && PlaybackState.isCurrentSong(song) && (preparing || (prepared && player.isPlaying()));
-            if (PlaybackPrefs.getSavedFlag(this) && !started)
+            if (PlaybackPrefs.getSavedPlaying(this) && !started)
                 play();
         }
         return START_NOT_STICKY;
@@ -89,7 +89,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             preparing = true;
         } catch (Exception e) {
             e.printStackTrace();
-            PlaybackPrefs.saveFlag(this, false);
+            PlaybackPrefs.savePlaying(this, false);
             notifyChanged();
         }
     }
@@ -100,7 +100,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         prepared = true;
         mp.start();
         PlaybackState.playCount++;
-        PlaybackPrefs.saveFlag(this, true);
+        PlaybackPrefs.savePlaying(this, true);
         PlaybackState.addToHistory(this, PlaybackState.current);
         notifyChanged();
     }
@@ -114,7 +114,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public boolean onError(MediaPlayer mp, int what, int extra) {
         preparing = false;
         prepared = false;
-        PlaybackPrefs.saveFlag(this, false);
+        PlaybackPrefs.savePlaying(this, false);
         notifyChanged();
         return true;
     }
@@ -133,7 +133,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             player.pause();
             PlaybackState.resumePosition = player.getCurrentPosition();
         }
-        PlaybackPrefs.saveFlag(this, false);
+        PlaybackPrefs.savePlaying(this, false);
         notifyChanged();
     }
 
@@ -141,7 +141,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         Song song = PlaybackState.getCurrentSong(this);
         if (prepared && song != null && PlaybackState.isCurrentSong(song)) {
             player.start();
-            PlaybackPrefs.saveFlag(this, true);
+            PlaybackPrefs.savePlaying(this, true);
             notifyChanged();
         } else {
             play();

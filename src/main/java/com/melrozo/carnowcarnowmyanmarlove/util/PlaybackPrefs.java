@@ -21,11 +21,11 @@ public class PlaybackPrefs {
     }
 
     /** Set while the current song is playing. */
-    public static void saveFlag(Context context, boolean playing) {
+    public static void savePlaying(Context context, boolean playing) {
         prefs(context).edit().putBoolean("playing", playing).apply();
     }
 
-    public static boolean getSavedFlag(Context context) {
+    public static boolean getSavedPlaying(Context context) {
         return prefs(context).getBoolean("playing", false);
     }
 

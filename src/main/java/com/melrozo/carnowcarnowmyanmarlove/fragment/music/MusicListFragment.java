@@ -78,8 +78,8 @@ public class MusicListFragment extends Fragment {
                 return queryMusic(voids);
             }
             @Override
-            protected void onPostExecute(List<Song> r) {
-                showMusic(r);
+            protected void onPostExecute(List<Song> result) {
+                showMusic(result);
             }
 
             protected List<Song> queryMusic(Void... voids) {

@@ -27,7 +27,7 @@ public class OfflineMusicFragment extends Fragment {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     public AlbumAdapter adapter;
-    private List<Album> musicList;
+    private List<Album> albums;
     private MyMusicActivity activity;
     private AsyncTask<Void, Void, List<Album>> loadTask;
 
@@ -41,8 +41,8 @@ public class OfflineMusicFragment extends Fragment {
     }
 
     protected void initRecycler(View v){
-        musicList = new ArrayList<>();
-        adapter = new AlbumAdapter(activity,musicList);
+        albums = new ArrayList<>();
+        adapter = new AlbumAdapter(activity,albums);
         recyclerView = (RecyclerView) v.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(activity,activity.screenWidth/160);
@@ -64,8 +64,8 @@ public class OfflineMusicFragment extends Fragment {
                 return queryAlbums(voids);
             }
             @Override
-            protected void onPostExecute(List<Album> r) {
-                showAlbums(r);
+            protected void onPostExecute(List<Album> result) {
+                showAlbums(result);
             }
 
             protected List<Album> queryAlbums(Void... voids) {
@@ -74,8 +74,8 @@ public class OfflineMusicFragment extends Fragment {
 
             protected void showAlbums(List<Album> list) {
                 if(list != null && list.size()>0){
-                    musicList.clear();
-                    musicList.addAll(list);
+                    albums.clear();
+                    albums.addAll(list);
                     adapter.notifyDataSetChanged();
                 }else
                 {
