@@ -190,7 +190,7 @@ public class ListLocalSongActivity extends BaseActivity {
         titleView = (TextView)findViewById(R.id.myTextViewAlbumTitle);
         descriptionView = (TextView)findViewById(R.id.myTextViewAlbumDes);
         albumImageView = (RoundedImageView)findViewById(R.id.myImageViewIcon);
-        rootView = (View)findViewById(R.id.myLayoutRootView);
+        rootView = findViewById(R.id.myLayoutRootView);
         rootView.setVisibility(View.GONE);
 
         // Integer.parseInt throws NumberFormatException unless ITEM_ID is a decimal integer
@@ -335,7 +335,6 @@ public class ListLocalSongActivity extends BaseActivity {
 
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                viewHolder.getAdapterPosition();
                 return super.getSwipeDirs(recyclerView, viewHolder);
             }
 

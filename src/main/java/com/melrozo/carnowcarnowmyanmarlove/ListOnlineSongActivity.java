@@ -201,7 +201,7 @@ public class ListOnlineSongActivity extends BaseActivity {
         titleView = (TextView)findViewById(R.id.myTextViewAlbumTitle);
         descriptionView = (TextView)findViewById(R.id.myTextViewAlbumDes);
         albumImageView = (RoundedImageView)findViewById(R.id.myImageViewIcon);
-        rootView = (View)findViewById(R.id.myLayoutRootView);
+        rootView = findViewById(R.id.myLayoutRootView);
         rootView.setVisibility(View.GONE);
 
         // Starts empty; loadPage appends each page and then notifies the adapter.

@@ -92,7 +92,7 @@ public class LocalPlaylistAdapter extends RecyclerView.Adapter {
         Playlist playlist = playlists.get(position);
         if(playlist != null){
             holder.title.setText(playlist.name);
-            holder.description.setText("" + DensityUtils.formatCount(playlist.songCount));
+            holder.description.setText(DensityUtils.formatCount(playlist.songCount));
 
             // A null or empty thumb shows the loading drawable and starts no image request.
             if (playlists.get(position).thumb == null || playlists.get(position).thumb.equals("")) {

@@ -101,14 +101,14 @@ public class LocalSongDao {
 
 	private Song cursorToSong(Cursor cursor) {
 		Song song = new Song();
-		song.setId((long) cursor.getInt(cursor.getColumnIndexOrThrow("id")));
+		song.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
 		song.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
 		song.setArtist(cursor.getString(cursor.getColumnIndexOrThrow("artist")));
 		song.setThumb(cursor.getString(cursor.getColumnIndexOrThrow("thumb")));
 		song.setDuration(cursor.getInt(cursor.getColumnIndexOrThrow("duration")));
 		song.setFavourite(cursor.getInt(cursor.getColumnIndexOrThrow("favourite")) == 1);
 		song.setPath(cursor.getString(cursor.getColumnIndexOrThrow("path")));
-		song.setSongId((long) cursor.getInt(cursor.getColumnIndexOrThrow("songId")));
+		song.setSongId(cursor.getInt(cursor.getColumnIndexOrThrow("songId")));
 		song.setDownloadable(cursor.getInt(cursor.getColumnIndexOrThrow("downloadable")));
 		song.setPlayCount(cursor.getInt(cursor.getColumnIndexOrThrow("play_count")));
 		song.setFavouriteCount(cursor.getInt(cursor.getColumnIndexOrThrow("favourite_count")));

@@ -42,7 +42,6 @@ public class CreatePlaylistDialog extends Dialog implements View.OnClickListener
         setContentView(R.layout.dialog_create_playlist);
         setCancelable(false);
 
-        this.context = context;
         this.track = track;
 
         playlistStore = PlaylistDao.getInstance(context);

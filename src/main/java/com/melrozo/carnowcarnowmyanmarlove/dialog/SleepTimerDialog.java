@@ -47,8 +47,6 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_time_picker);
         setCancelable(false);
 
-        this.context = context;
-
         bindViews();
         // CountDownTimer ticks once right after start, so the fields are filled when the dialog
         // opens. After that it refreshes every 30 s until the dialog closes.

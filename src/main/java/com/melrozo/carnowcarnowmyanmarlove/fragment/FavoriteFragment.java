@@ -142,8 +142,6 @@ public class FavoriteFragment extends Fragment {
 
             @Override
             public int getSwipeDirs(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
-                int position = viewHolder.getAdapterPosition();
-
                 return super.getSwipeDirs(recyclerView, viewHolder);
             }
 

@@ -140,7 +140,6 @@ public class PlaylistFragment extends Fragment {
 
             @Override
             public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                viewHolder.getAdapterPosition();
                 return super.getSwipeDirs(recyclerView, viewHolder);
             }
 
