@@ -357,9 +357,9 @@ public class ListLocalSongActivity extends BaseActivity {
 
                 View itemView = viewHolder.itemView;
 
-                // NO_POSITION (-1) means the holder is no longer bound to an adapter item, so
+                // NO_POSITION means the holder is no longer bound to an adapter item, so
                 // nothing is drawn for it.
-                if (viewHolder.getAdapterPosition() == -1) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 

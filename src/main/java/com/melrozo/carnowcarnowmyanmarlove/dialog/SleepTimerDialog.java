@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.melrozo.carnowcarnowmyanmarlove.R;
+import com.melrozo.carnowcarnowmyanmarlove.service.MusicService;
 import com.melrozo.carnowcarnowmyanmarlove.util.DensityUtils;
 import com.melrozo.carnowcarnowmyanmarlove.util.PlaybackPrefs;
 import com.melrozo.carnowcarnowmyanmarlove.util.Toaster;
@@ -115,7 +116,7 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
     }
 
     public void scheduleAlarm(Context context, Calendar calendar) {
-        Intent alarmIntent = new Intent("com.melrozo.carnowcarnowmyanmarlove.service.NOTIFY_PAUSE");
+        Intent alarmIntent = new Intent(MusicService.NOTIFY_PAUSE);
 
         // the extras bundle is built but never attached to the intent
         Bundle extras = new Bundle();
@@ -130,7 +131,7 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
 
     public void cancelAlarm(Context context) {
 
-        Intent alarmIntent = new Intent("com.melrozo.carnowcarnowmyanmarlove.service.NOTIFY_PAUSE");
+        Intent alarmIntent = new Intent(MusicService.NOTIFY_PAUSE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmRequestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {

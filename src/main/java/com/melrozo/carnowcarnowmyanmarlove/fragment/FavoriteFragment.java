@@ -1,6 +1,7 @@
 package com.melrozo.carnowcarnowmyanmarlove.fragment;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -130,7 +131,7 @@ public class FavoriteFragment extends Fragment {
             private void init() {
                 background = new ColorDrawable(0xFFFF1A49);
                 deleteIcon = ContextCompat.getDrawable(activity, R.drawable.ic_bin);
-                deleteIcon.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+                deleteIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 deleteIconMargin = (int) getResources().getDimension(R.dimen.ic_clear_margin);
                 initiated = true;
             }

@@ -2,6 +2,7 @@ package com.melrozo.carnowcarnowmyanmarlove.fragment;
 
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -128,7 +129,7 @@ public class PlaylistFragment extends Fragment {
             private void initDrawables() {
                 background = new ColorDrawable(0xFFFF1A49);
                 deleteIcon = ContextCompat.getDrawable(activity, R.drawable.ic_bin);
-                deleteIcon.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+                deleteIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 iconMargin = (int) getResources().getDimension(R.dimen.ic_clear_margin);
                 initialized = true;
             }
@@ -157,7 +158,7 @@ public class PlaylistFragment extends Fragment {
 
                 View itemView = viewHolder.itemView;
 
-                if (viewHolder.getAdapterPosition() == -1) return;
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 if (!initialized) initDrawables();
 
